@@ -259,8 +259,8 @@ public class MainSSq {
                 two.setR3(ObjectUtils.toInt(reds[2]));
                 two.setR4(ObjectUtils.toInt(reds[3]));
                 two.setR5(ObjectUtils.toInt(reds[4]));
-                two.setB2(ObjectUtils.toInt(reds[5]));
-                two.setB1(ObjectUtils.toInt(reds[6]));
+                two.setB1(ObjectUtils.toInt(reds[5]));
+                two.setB2(ObjectUtils.toInt(reds[6]));
                 phaserTwos.add(two);
             }
             getConnection(new ConRun<Integer>() {

@@ -10,6 +10,7 @@ public class Config {
 	public static final String p_oracle_user = "ssq.oracle.user";
 	public static final String p_oracle_password = "ssq.oracle.password";
 	public static final String p_get_url = "ssq.get.url";
+	public static final String p_dlt_url = "ssq.dlt.url";
 	/**
 	 * This key is mutable through setP_timer_period, and the constructor and toProperties both
 	 * read it. Change it before loading or saving, or the period is looked up under one key and
@@ -20,10 +21,6 @@ public class Config {
 	
 	private String url = 
 			"http://www.cwl.gov.cn/cwl_admin/front/cwlkj/search/kjxx/findDrawNotice?name=ssq&issueCount=&issueStart={0}&issueEnd={1}&dayStart=&dayEnd=";
-	/**
-	 * dltUrl is never read from or written to Properties, so it always keeps this value unless set
-	 * in code.
-	 */
 	private String dltUrl = 
 			"https://webapi.sporttery.cn/gateway/lottery/getHistoryPageListV1.qry?gameNo=85&provinceId=0&pageSize=1000&isVerify=1&pageNo=1&startTerm={0}&endTerm={1}";
 	
@@ -42,18 +39,18 @@ public class Config {
 		
 	}
 	/**
-	 * Any key missing from p sets its field to null, replacing the defaults, including the "60"
-	 * timer period and the built-in url.
+	 * 缺少的键保留默认值
 	 */
 	public Config(Properties p) {
-		mysqlUrl = p.getProperty(p_mysql_url);
-		mysqlUser = p.getProperty(p_mysql_user);
-		mysqlPassword = p.getProperty(p_mysql_password);
-		oracleUrl = p.getProperty(p_oracle_url);
-		oracleUser = p.getProperty(p_oracle_user);
-		oraclePassword = p.getProperty(p_oracle_password);
-		timerPeriodSecond = p.getProperty(p_timer_period);
-		this.url = p.getProperty(p_get_url);
+		mysqlUrl = p.getProperty(p_mysql_url, mysqlUrl);
+		mysqlUser = p.getProperty(p_mysql_user, mysqlUser);
+		mysqlPassword = p.getProperty(p_mysql_password, mysqlPassword);
+		oracleUrl = p.getProperty(p_oracle_url, oracleUrl);
+		oracleUser = p.getProperty(p_oracle_user, oracleUser);
+		oraclePassword = p.getProperty(p_oracle_password, oraclePassword);
+		timerPeriodSecond = p.getProperty(p_timer_period, timerPeriodSecond);
+		this.url = p.getProperty(p_get_url, url);
+		this.dltUrl = p.getProperty(p_dlt_url, dltUrl);
 	}
 	
 	public static String getP_timer_period() {
@@ -119,17 +116,13 @@ public class Config {
 		this.url = url;
 	}
 	
-	/**
-	 * Properties is a Hashtable and rejects null values, so this throws NullPointerException if
-	 * any of these fields is null. That happens when the constructor read a file missing one of
-	 * the keys. The timer entry is the exception: concatenating null gives the string "null".
-	 */
 	public Properties toProperties() {
 		Properties p = new Properties();
 		p.put(p_mysql_url, getMysqlUrl());
 		p.put(p_mysql_user, getMysqlUser());
 		p.put(p_mysql_password, getMysqlPassword());
 		p.put(p_get_url, getUrl());
+		p.put(p_dlt_url, getDltUrl());
 		p.put(p_oracle_url, getOracleUrl());
 		p.put(p_oracle_user, getOracleUser());
 		p.put(p_oracle_password, getOraclePassword());
