@@ -15,6 +15,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.core.MethodParameter;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.HttpMediaTypeNotSupportedException;
 import org.springframework.web.bind.support.WebDataBinderFactory;
 import org.springframework.web.context.request.NativeWebRequest;
 import org.springframework.web.method.support.HandlerMethodArgumentResolver;
@@ -39,7 +40,12 @@ public class RequestResponseBodyMethodExtProcessor implements HandlerMethodArgum
         List<HttpMessageConverter<?>> list = Lists.newArrayList();
         list.add(new MappingJackson2HttpMessageConverter());
         requestResponseBodyMethodProcessor = new RequestResponseBodyMethodProcessor(list);
-        Object object = requestResponseBodyMethodProcessor.resolveArgument(parameter, mavContainer, webRequest, binderFactory);
+        Object object = null;
+        try {
+            object = requestResponseBodyMethodProcessor.resolveArgument(parameter, mavContainer, webRequest, binderFactory);
+        } catch (HttpMediaTypeNotSupportedException e) {
+            // 非json请求体（如表单提交）：交给下面的默认对象与参数合并
+        }
         if (object == null) {
             try {
                 object = parameter.getParameterType().newInstance();

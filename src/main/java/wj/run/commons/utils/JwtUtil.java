@@ -49,7 +49,7 @@ public class JwtUtil {
                 .claim(KEY_OF_USER_ID, userId)
                 .claim("roles", roles)
                 .setSubject(username)
-                .setExpiration(new Date(Instant.now().plusSeconds(expirationTime).toEpochMilli()))
+                .setExpiration(new Date(Instant.now().plusMillis(expirationTime).toEpochMilli()))
                 .signWith(SignatureAlgorithm.HS512, secret.getBytes())
                 .compact();
     }
