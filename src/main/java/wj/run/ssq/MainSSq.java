@@ -184,8 +184,7 @@ public class MainSSq {
             } catch (Exception ex) {
             } finally {
                 try {
-                    assert outputStream != null;
-                    outputStream.close();
+                    if (outputStream != null) outputStream.close();
                 } catch (IOException e) {
                 }
             }
@@ -240,8 +239,7 @@ public class MainSSq {
     private static void getDltTop100(String minId, String maxId, Config config){
         // 获取当前期数  以及之后一千期数据
         HttpGet httpGet = new HttpGet(MessageFormat.format(config.getDltUrl(), minId, maxId));
-        CloseableHttpClient httpClient = HttpClientBuilder.create().build();
-        try {
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
             String string = EntityUtils.toString(httpClient.execute(httpGet).getEntity(),
                     Charset.defaultCharset());
             // 字符串转Json对象
@@ -290,8 +288,7 @@ public class MainSSq {
     private static void getTop100(Integer minId, int maxId, Config config) {
         // 获取当前期数  以及之后一千期数据
         HttpGet httpGet = new HttpGet(MessageFormat.format(config.getUrl(), minId + "", maxId + ""));
-        CloseableHttpClient httpClient = HttpClientBuilder.create().build();
-        try {
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
             String string = EntityUtils.toString(httpClient.execute(httpGet).getEntity(),
                     Charset.defaultCharset());
             // 字符串转Json对象

@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import io.jsonwebtoken.SignatureException;
 
+import java.util.Date;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -55,6 +56,14 @@ class WebExampleTest {
         @GetMapping("/skip/me")
         public void skip() {
         }
+
+        @GetMapping(path = "/path")
+        public void path() {
+        }
+
+        @PostMapping
+        public void none() {
+        }
     }
 
     @BeforeEach
@@ -76,7 +85,7 @@ class WebExampleTest {
 
     @Test
     void permissionScanSkipsAndPicks() {
-        assertEquals(Set.of("/demo/echo", "/demo/token", "/demo/userId", "/map"), uris(new WebExample.Scan()));
+        assertEquals(Set.of("/demo/echo", "/demo/token", "/demo/userId", "/map", "/path"), uris(new WebExample.Scan()));
         Permission echo = new WebExample.Scan().loadPermission("sys", context).stream()
                 .filter(p -> p.getUri().equals("/demo/echo")).findFirst().get();
         assertEquals("DemoController-echo", echo.getName());
@@ -107,6 +116,9 @@ class WebExampleTest {
         RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
         try {
             assertEquals("wang", JwtUtil.getUserName());
+            assertNull(JwtUtil.get(JwtUtil.KEY_OF_NICK_NAME));
+            assertTrue(JwtUtil.get("exp", null, Date.class).after(new Date()));
+            assertEquals("1001", JwtUtil.parseAuthentication().get(JwtUtil.KEY_OF_USER_ID));
         } finally {
             RequestContextHolder.resetRequestAttributes();
         }

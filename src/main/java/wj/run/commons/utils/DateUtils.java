@@ -59,7 +59,7 @@ public class DateUtils {
 
     public static Long toEpochMonthly() {
         LocalDate now = LocalDate.now(Clock.systemUTC());
-        return ObjectUtils.toLong(now.getYear() + now.getMonthValue());
+        return ObjectUtils.toLong(now.getYear() * 100 + now.getMonthValue());
     }
 
     public static Long toEpochWeek() {

@@ -6,6 +6,8 @@ import io.jsonwebtoken.SignatureAlgorithm;
 
 import java.time.Instant;
 import java.util.Date;
+import java.util.Objects;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -20,7 +22,10 @@ public class JwtUtil {
      * token过期时间
      */
     public static final long EXPIRATION_TIME = 12 * 60 * 60 * 1000L; //12h
-    public static final String SECRET = "secret";
+    /**
+     * 签名密钥，取自系统属性 jwt.secret，未设置时为 secret
+     */
+    public static final String SECRET = System.getProperty("jwt.secret", "secret");
 
 
     public static final String TOKEN_PREFIX = "bearer";
@@ -66,8 +71,8 @@ public class JwtUtil {
         Claims claims = getClaims(signer);
         if (claims == null) return null;
         if (ObjectUtils.isEmpty(key)) return (T) claims.getSubject();
-        if (tClass == null) return (T) String.valueOf(claims.get(key));
-        else return (T) String.valueOf((Object) claims.get(key, tClass));
+        if (tClass == null) return (T) Objects.toString(claims.get(key), null);
+        else return claims.get(key, tClass);
     }
 
     private static Claims getClaims(String signer) {
@@ -156,7 +161,7 @@ public class JwtUtil {
     @Deprecated
     public static Claims parseAuthentication(String token, String secret, String tokenPrefix) {
         if (ObjectUtils.isEmpty(token) || ObjectUtils.isEmpty(secret) || ObjectUtils.isEmpty(tokenPrefix)) return null;
-        Claims claims = Jwts.parser().setSigningKey(secret.getBytes()).parseClaimsJws(token.replace(tokenPrefix, "")).getBody();
+        Claims claims = Jwts.parser().setSigningKey(secret.getBytes()).parseClaimsJws(token.replaceAll("(?i)" + Pattern.quote(tokenPrefix), "")).getBody();
         return claims;
     }
 
@@ -165,7 +170,7 @@ public class JwtUtil {
      */
     public static Claims parseAuthentication(String token, byte[] secret, String tokenPrefix) {
         if (ObjectUtils.isEmpty(token) || ObjectUtils.isEmpty(secret) || ObjectUtils.isEmpty(tokenPrefix)) return null;
-        Claims claims = Jwts.parser().setSigningKey(secret).parseClaimsJws(token.replace(tokenPrefix, "")).getBody();
+        Claims claims = Jwts.parser().setSigningKey(secret).parseClaimsJws(token.replaceAll("(?i)" + Pattern.quote(tokenPrefix), "")).getBody();
         return claims;
     }
 

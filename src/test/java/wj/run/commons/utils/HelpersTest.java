@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import wj.run.commons.utils.sql.ConditionUtil;
@@ -24,6 +29,7 @@ class HelpersTest {
         assertEquals("many years ago", DateUtils.fmtOnline(now - 60 * day));
         assertEquals("1:2:5", DateUtils.getTimeFmt(3725L));
         assertEquals("00:00:00", DateUtils.getTimeFmt(null));
+        assertEquals(LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyyMM")), String.valueOf(DateUtils.toEpochMonthly()));
     }
 
     @Test
@@ -31,7 +37,8 @@ class HelpersTest {
         ConditionUtil cond = ConditionUtil.insT().where("a", "1").where("b", " ").where("c", ">", "2", "or");
         cond.setOrderBy("id desc");
         cond.setLimit("10");
-        assertEquals(" where  a  =  1  or  c  >  2  order by id desc limit 10", cond.toStr());
+        assertEquals(" where  a  =  ?  or  c  >  ?  order by id desc limit 10", cond.toStr());
+        assertEquals(List.of("1", "2"), cond.getParams());
         assertEquals("", ConditionUtil.insT().toStr());
         assertEquals(123456789, ShortURL.decode(ShortURL.encode(123456789)));
     }

@@ -94,7 +94,16 @@ public class ConditionUtil {
     }
 
 
-    //转换为where 语句 返回
+    //where 语句中各 ? 依次对应的值
+    public List<String> getParams() {
+        List<String> params = Lists.newArrayList();
+        for (ConditionWhere cond : getConds()) {
+            if (!StringUtils.isBlank(cond.getValue())) params.add(cond.getValue());
+        }
+        return params;
+    }
+
+    //转换为where 语句 返回，值以 ? 代替，见 getParams
     public String toStr() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < getConds().size(); i++) {
@@ -110,7 +119,7 @@ public class ConditionUtil {
 
 
             if(!StringUtils.isBlank(cond.getValue()))
-            sb.append(cond.getValue());
+            sb.append(" ? ");
         }
 
         if (!StringUtils.isBlank(getOrderBy())) {

@@ -44,7 +44,7 @@ public class ConditionWhere {
 
     public ConditionWhere v(String value) {
         if(!StringUtils.isBlank(value)){
-            this.value = " ".concat(value).concat(" ");
+            this.value = value;
             return this;
         }else{
             return this;
@@ -57,8 +57,8 @@ public class ConditionWhere {
 
     public ConditionWhere setLogic(String logic) {
         this.logic = " " + logic + " ";
-        if(StringUtils.isBlank(link)){
-            link = "";
+        if(StringUtils.isBlank(logic)){
+            this.logic = "";
         }
         return this;
     }
