@@ -108,8 +108,8 @@ public class MainSSq {
             T run = null;
             try (Statement statement = con.createStatement()) {
                 run = stmt.run(statement);
-            } catch (Exception ignored) {
-                log.error(ignored);
+            } catch (Exception e) {
+                log.error(e);
             }
             return run;
         });
@@ -128,8 +128,8 @@ public class MainSSq {
             Class.forName("org.sqlite.JDBC");
             c = DriverManager.getConnection("jdbc:sqlite:" + db.getAbsolutePath());
             run = conRun.run(c);
-        } catch (Exception ignored) {
-            log.error(ignored);
+        } catch (Exception e) {
+            log.error(e);
         } finally {
             try {
                 if (c != null) {
@@ -207,8 +207,8 @@ public class MainSSq {
             ResultSet resultSet = stmt.executeQuery("SELECT * FROM tTwo ORDER BY id DESC LIMIT 1;");
             List<PhaserTwo> phasers = new ArrayList<>();
             while (resultSet.next()) {
-                PhaserTwo phaserOne = new PhaserTwo(resultSet);
-                phasers.add(phaserOne);
+                PhaserTwo phaserTwo = new PhaserTwo(resultSet);
+                phasers.add(phaserTwo);
             }
             if (CollectionUtils.isEmpty(phasers)) return minId;
             return phasers.get(0).getId();
