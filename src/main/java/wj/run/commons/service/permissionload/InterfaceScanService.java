@@ -77,10 +77,8 @@ public abstract class InterfaceScanService {
     }
 
     public List<Permission> loadPermission(String systemUniqueMark, ApplicationContext context) {
-        List<Permission> permissions;
         //后台接口权限
-        permissions = scanInterfaceGetPermission(systemUniqueMark, context);
-        return permissions;
+        return scanInterfaceGetPermission(systemUniqueMark, context);
     }
 
     protected boolean pickUri(String systemRequestMapping) {
@@ -99,13 +97,11 @@ public abstract class InterfaceScanService {
         addSkipRegular();
         String[] rest = context.getBeanNamesForAnnotation(RestController.class);
         String[] base = context.getBeanNamesForAnnotation(Controller.class);
-        Set<String> all;
-        all = Sets.newHashSet(ArrayUtils.addAll(rest, base));
+        Set<String> all = Sets.newHashSet(ArrayUtils.addAll(rest, base));
         all.remove("basicErrorController");
         List<Permission> permissions = Lists.newArrayList();
         if (ObjectUtils.isEmpty(all)) return new ArrayList<>();
-        all.forEach(clazz -> {
-            String beanName = String.valueOf(clazz);
+        all.forEach(beanName -> {
             Object bean = context.getBean(beanName);
             Class cla = bean.getClass();
             if (AopUtils.isAopProxy(bean)) {
@@ -118,8 +114,7 @@ public abstract class InterfaceScanService {
                 }
             }
             String clsMapping = AnnotationUtils.getClassMappingValue(cla);
-            String clazzDescribeName = "";
-            clazzDescribeName = getClazzDescribeName(cla);
+            String clazzDescribeName = getClazzDescribeName(cla);
             for (Method method : cla.getMethods()) {
                 String methodMapping = AnnotationUtils.getMethodMappingValue(method);
                 if (ObjectUtils.isEmpty(methodMapping)) continue;
