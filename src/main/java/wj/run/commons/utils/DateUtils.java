@@ -50,11 +50,11 @@ public class DateUtils {
     }
 
     public static Long toEpochMilli() {
-        return java.time.Instant.now().toEpochMilli();
+        return Instant.now().toEpochMilli();
     }
 
     public static Long toEpochSecond() {
-        return java.time.Instant.now().getEpochSecond();
+        return Instant.now().getEpochSecond();
     }
 
     public static Long toEpochMonthly() {
@@ -65,10 +65,9 @@ public class DateUtils {
     public static Long toEpochWeek() {
         LocalDate now = LocalDate.now(Clock.systemUTC());
         long toEpochDay = now.minusDays(3).toEpochDay();
-        int intValue = BigDecimal.valueOf(toEpochDay).divide(
+        return BigDecimal.valueOf(toEpochDay).divide(
                 BigDecimal.valueOf(7), 0,
-                BigDecimal.ROUND_UP).intValue();
-        return (long) intValue;
+                BigDecimal.ROUND_UP).longValue();
     }
 
     public static String getTimeFmt(Long time) {

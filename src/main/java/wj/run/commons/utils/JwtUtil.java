@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -76,15 +77,14 @@ public class JwtUtil {
     }
 
     private static Claims getClaims(String signer) {
-        if (org.apache.commons.lang3.StringUtils.isBlank(signer)) signer = SECRET;
+        if (StringUtils.isBlank(signer)) signer = SECRET;
         HttpServletRequest request = RequestUtils.getRequest();
         if (request == null) return null;
         String token = request.getHeader(TOKEN_HEADER);
         if (token == null) return null;
         token = token.replace(TOKEN_PREFIX, "");
         token = token.replace(TOKEN_PREFIX_UPPERCASE, "");
-        Claims claims = Jwts.parser().setSigningKey(signer.getBytes()).parseClaimsJws(token).getBody();
-        return claims;
+        return Jwts.parser().setSigningKey(signer.getBytes()).parseClaimsJws(token).getBody();
     }
 
     public static String getRequestToken() {
@@ -161,8 +161,7 @@ public class JwtUtil {
     @Deprecated
     public static Claims parseAuthentication(String token, String secret, String tokenPrefix) {
         if (ObjectUtils.isEmpty(token) || ObjectUtils.isEmpty(secret) || ObjectUtils.isEmpty(tokenPrefix)) return null;
-        Claims claims = Jwts.parser().setSigningKey(secret.getBytes()).parseClaimsJws(token.replaceAll("(?i)" + Pattern.quote(tokenPrefix), "")).getBody();
-        return claims;
+        return Jwts.parser().setSigningKey(secret.getBytes()).parseClaimsJws(token.replaceAll("(?i)" + Pattern.quote(tokenPrefix), "")).getBody();
     }
 
     /**
@@ -170,8 +169,7 @@ public class JwtUtil {
      */
     public static Claims parseAuthentication(String token, byte[] secret, String tokenPrefix) {
         if (ObjectUtils.isEmpty(token) || ObjectUtils.isEmpty(secret) || ObjectUtils.isEmpty(tokenPrefix)) return null;
-        Claims claims = Jwts.parser().setSigningKey(secret).parseClaimsJws(token.replaceAll("(?i)" + Pattern.quote(tokenPrefix), "")).getBody();
-        return claims;
+        return Jwts.parser().setSigningKey(secret).parseClaimsJws(token.replaceAll("(?i)" + Pattern.quote(tokenPrefix), "")).getBody();
     }
 
     /**

@@ -1,6 +1,7 @@
 package wj.run.commons.utils;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class LogUtil {
 
@@ -10,9 +11,8 @@ public class LogUtil {
     public static String getTrace(Throwable trace, Class clazz) {
         if (trace == null || trace.getLocalizedMessage() == null) return "";
         StringBuilder reason = new StringBuilder();
-        String packageName;
         Throwable base = getError(trace);
-        packageName = org.apache.commons.lang3.StringUtils.join(ArrayUtils.subarray(org.apache.commons.lang3.StringUtils.split(clazz.getPackage().getName(), "."), 0, 2), ".");
+        String packageName = StringUtils.join(ArrayUtils.subarray(StringUtils.split(clazz.getPackage().getName(), "."), 0, 2), ".");
         for (StackTraceElement element : base.getStackTrace()) {
             String cn = element.getClassName();
             if (!cn.contains(packageName)) continue;
@@ -23,7 +23,7 @@ public class LogUtil {
         reason.append(trace.getLocalizedMessage());
 
         String result = reason.toString();
-        if (org.apache.commons.lang3.StringUtils.isEmpty(reason)) {
+        if (StringUtils.isEmpty(reason)) {
             Throwable cause = trace.getCause();
             result = cause.toString();
         }
